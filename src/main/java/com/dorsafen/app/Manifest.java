@@ -1,0 +1,9 @@
+package com.dorsafen.app;
+
+public final class Manifest {
+
+	public static final class permission {
+
+		public static final String C2D_MESSAGE = "com.dorsafen.app.permission.C2D_MESSAGE";
+	}
+}
