@@ -37,4 +37,7 @@ final public class Scripts {
 	"break;" +
 	"}" +
 	"}";
+	
+	//sent when the page's Android.confirm is answered with OK
+	public static final String CONFIRM_OK = JS_PREFIX + "onConfirmOk();";
 }

@@ -191,6 +191,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 	protected void onDestroy() 
 	{
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		unregIntent.setPackage("com.google.android.gsf");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		startService(unregIntent);
 		super.onDestroy();
@@ -407,7 +408,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 				else
 					uploadFileDialog(-1);
 			}
-			else if (url.startsWith("http://webapp.example/public/app/") || internalUrl != null || isVideoHost(url))
+			else if (url.startsWith(AppConfig.MAIN_URL) || internalUrl != null || isVideoHost(url))
 			{
 				view.loadUrl(url);
 			}
@@ -458,21 +459,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             stopDownloading();
             Utils.LogI("finish load url", url); 
             // Route links marked rel="external"/"internal" through the Android JS interface
-            mWebView.loadUrl("javascript:var arr = document.getElementsByTagName(\"a\");"
-                    + "for(var i=0;i<arr.length; i++) {" 
-                    +   "var relAtr = arr[i].getAttribute(\"rel\");" 
-                    +   "if (relAtr == \"external\") {" 
-                    +       "arr[i].onclick=function(event) {" 
-                    +           "event.preventDefault();"
-                    +           "Android.viewExternalUrl(this.getAttribute(\"href\"));" 
-                    +       "}"
-                    +   "} else if (relAtr == \"internal\"){" 
-                    +       "arr[i].onclick=function(event) {" 
-                    +           "event.preventDefault();" 
-                    +           "Android.viewInternalUrl(this.getAttribute(\"href\"));" 
-                    +       "}" 
-                    +   "}" 
-                    + "}");
+            mWebView.loadUrl(Scripts.HANDLE_URLS);
             if(url.contains("imobile_login.php"))
             {
                 needClearLoginHistoryEntry = true;
@@ -612,12 +599,13 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 					{
 						JSONObject item = jArray.getJSONObject(i);
 						mTabManager.createTab(item, i);
-						(new LoadBitmap()).execute("http://webapp.example/public/app/" + item.getString("image_press"), i);
+						(new LoadBitmap()).execute(AppConfig.MAIN_URL + item.getString("image_press"), i);
 					}
 					addStubbedTab();
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+					registrationIntent.setPackage("com.google.android.gsf");
 					registrationIntent.putExtra("app", PendingIntent.getBroadcast(WebActivity.this, 0, new Intent(), 0));
-					registrationIntent.putExtra("sender", "YOUR_SENDER_ID");
+					registrationIntent.putExtra("sender", AppConfig.C2M_PROJECT_ID);
 					startService(registrationIntent);					
 				}
 				catch (JSONException e)
@@ -710,7 +698,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 			String url = item.getString("url");
 			if (!url.equals("app://goback"))
 			{
-				url = "http://webapp.example/public/app/" + url + AppConfig.getLangParam();
+				url = AppConfig.MAIN_URL + url + AppConfig.getLangParam();
 			}
 			String title = item.getString("ttile");
 			View tabIndicator = mActivity.getLayoutInflater().inflate(R.layout.tabindicator, null);
