@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AdWhirl ad service's layout, which no package registry serves. It is not the
- * ad service: it keeps the members the app calls, lays out as an empty FrameLayout and shows no ad.
+ * ad service: it keeps the members the app calls, lays out as an empty FrameLayout and shows no ad,
+ * so the interface and size limits it is given go unused.
  */
 package com.adwhirl;
 
@@ -14,23 +15,16 @@ public class AdWhirlLayout extends FrameLayout {
 		void adWhirlGeneric();
 	}
 
-	private AdWhirlInterface adWhirlInterface;
-	private int maxWidth;
-	private int maxHeight;
-
 	public AdWhirlLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdWhirlInterface(AdWhirlInterface i) {
-		adWhirlInterface = i;
 	}
 
 	public void setMaxWidth(int width) {
-		maxWidth = width;
 	}
 
 	public void setMaxHeight(int height) {
-		maxHeight = height;
 	}
 }
