@@ -8,7 +8,7 @@ public final class AppConfig {
 	
 	public static final String BACK_URL = "app://goback";
 	
-	public static final String MAIN_URL = "http://profile-portal.example/public/app/";
+	public static final String MAIN_URL = "https://profile-portal.example/public/app/";
 	public static final String DASH_PATH = "imobile.php";
 	public static final String LOGIN_PATH = "imobile_login.php";
 	public static final String LOGOUT_PATH = "imobile_logout.php";

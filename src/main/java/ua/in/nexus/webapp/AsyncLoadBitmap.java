@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -15,6 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 //AsyncTask (for loading a bitmap)
 public class AsyncLoadBitmap extends AsyncTask<Object, Integer, Bitmap> {
@@ -39,7 +41,12 @@ public class AsyncLoadBitmap extends AsyncTask<Object, Integer, Bitmap> {
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		HttpGet getRequest = new HttpGet(new URI(url));
 		HttpResponse res = client.execute(getRequest);
-		return res.getEntity().getContent();
+		try {
+			return new ByteArrayInputStream(EntityUtils.toByteArray(res.getEntity()));
+		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 }

@@ -36,7 +36,12 @@ public class AsyncLoadJSON extends AsyncTask<Object, Void, String> {
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		HttpGet getRequest = new HttpGet(new URI(url));
 		HttpResponse res = client.execute(getRequest);
-		return generateString(res.getEntity().getContent());
+		try {
+			return generateString(res.getEntity().getContent());
+		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	protected static String generateString(InputStream stream) throws IOException {

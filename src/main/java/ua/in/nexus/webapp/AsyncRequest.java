@@ -32,6 +32,7 @@ public class AsyncRequest extends AsyncTask<Object, Void, Void> {
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		HttpGet getRequest = new HttpGet(new URI(url));
 		client.execute(getRequest);
+		client.getConnectionManager().shutdown();
 	}
 	
 }

@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,7 +34,10 @@ public class AsyncUpload extends AsyncTask<Object, Void, String> {
 		String res = uploadImageData(is, dataLen, lastID);
 		if (res == null) {
 			try {
-				is.skip(0);
+				if (is instanceof FileInputStream)
+					((FileInputStream)is).getChannel().position(0);
+				else
+					is.reset();
 			}
 			catch (IOException ex) {
 				ex.printStackTrace();
@@ -46,13 +50,14 @@ public class AsyncUpload extends AsyncTask<Object, Void, String> {
 	private String uploadImageData(InputStream is, long dataLen, int lastID) {
 		
 		String res = null;
+		HttpURLConnection conn = null;
 		
 		try {
 			
 			String sessionCookie = CookieManager.getInstance().getCookie(AppConfig.MAIN_URL);
 			
 			String sURL = (lastID < 0) ? AppConfig.VIDEO_URL : AppConfig.PHOTO_URL;
-			HttpURLConnection conn = (HttpURLConnection)new URL(sURL).openConnection();
+			conn = (HttpURLConnection)new URL(sURL).openConnection();
 			
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -123,6 +128,10 @@ public class AsyncUpload extends AsyncTask<Object, Void, String> {
 			
 		}
 		catch (Exception ex) {}
+		finally {
+			if (conn != null)
+				conn.disconnect();
+		}
 		
 		return res;
 	}

@@ -57,7 +57,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 		}
 		// accounts were deleted
 		else if (intent.getStringExtra("unregistered") != null) {
-			String urls = String.format(AppConfig.C2M_UNREGISTER_URL, registration); 
+			String urls = String.format(AppConfig.C2M_UNREGISTER_URL, context.getSharedPreferences(KEY, 0).getString(REGISTRATION_KEY, registration)); 
 			new AsyncRequest().execute(urls);
 		}
 		// get the registration ID

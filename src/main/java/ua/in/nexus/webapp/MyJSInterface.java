@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import java.net.URLEncoder;
+
 import ua.in.nexus.webapp.Utils.DialogHelper;
 
 /** JavaScript Interface. Web code can access methods in here
@@ -22,7 +24,7 @@ public class MyJSInterface {
     public void registerUserId(String user_id) {
 		TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String DEVICE_ID = TelephonyMgr.getDeviceId();
-		String urls = String.format(AppConfig.C2M_UPDATE, DEVICE_ID, user_id); 
+		String urls = String.format(AppConfig.C2M_UPDATE, DEVICE_ID, URLEncoder.encode(user_id)); 
 		new AsyncRequest().execute(urls);
     }
     

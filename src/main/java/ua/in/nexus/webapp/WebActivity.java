@@ -256,17 +256,18 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 				break;
 			case MAKE_PHOTO:
 				Bitmap thumbnail;
-				if (intent == null)
+				if (intent == null || intent.getExtras() == null || intent.getExtras().get("data") == null)
 				{
+					// the camera saved the photo to the EXTRA_OUTPUT file
 					thumbnail = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temp.jpg");
-				}
-				else
-				{
-					if (intent.getExtras() == null)
+					if (thumbnail == null)
 					{
 						Utils.LogE("CCCCCCCCCCCCCCCCCCCCCCC", "empty extras");
 						return;
 					}
+				}
+				else
+				{
 					thumbnail = (Bitmap) intent.getExtras().get("data");
 				}
 				
@@ -309,6 +310,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(this, "File not found", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case PIC_PHOTO:
@@ -328,12 +330,12 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 					if (imgUrl.startsWith("content://com.android.gallery3d.provider"))
 					{
 						selectedImageUri = Uri.parse(selectedImageUri.toString().replace("com.android.gallery3d",
-								"com.google.android.gallery3rd"));
+								"com.google.android.gallery3d"));
 					}
 					else if (imgUrl.startsWith("content://com.android.sec.gallery3d"))
 					{
 						selectedImageUri = Uri.parse(selectedImageUri.toString().replace("content://com.android.sec.gallery3d",
-								"content://com.google.android.gallery3rd"));
+								"content://com.google.android.gallery3d"));
 					}
 
 					String[] filePathColumn =
@@ -391,7 +393,6 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 		else if (requestCode == CHEKER)
 		{
 			finish();
-			loadInitData();
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}

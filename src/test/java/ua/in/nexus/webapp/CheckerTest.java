@@ -9,8 +9,6 @@ import android.widget.TabWidget;
 import com.dorsafen.app.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +50,7 @@ public class CheckerTest {
 
 	@Test
 	public void answerThatIsNotJsonArrayOpensCheckerAndCloseEndsTheApp() throws Exception {
-		HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer maintenance = PortalStandIn.httpsServer();
 		maintenance.createContext("/", ex -> {
 			byte[] page = "<html>Down for maintenance</html>".getBytes();
 			ex.sendResponseHeaders(503, page.length);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import java.io.File;
 
-//Stand-in for the device's media store, which the host does not have: content://media/<kind>/<name>
+//Stand-in for the device's media store and gallery, which the host does not have: content://<authority>/.../<name>
 //is the file <name> in the app's cache folder, answered as the DATA column that WebActivity reads;
 //scan_file, which Android calls for the camera's file: Uri, answers such a content Uri.
 public class GalleryStandIn extends ContentProvider {

@@ -25,7 +25,7 @@ public class Launch {
 	public void run() throws Exception {
 		PortalStandIn portal = null;
 		try (Socket probe = new Socket()) {
-			probe.connect(new InetSocketAddress("127.0.0.1", 80), 1000);
+			probe.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
 		} catch (java.io.IOException nothingAnswers) {
 			portal = new PortalStandIn();
 		}

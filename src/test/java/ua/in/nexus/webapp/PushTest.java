@@ -60,7 +60,7 @@ public class PushTest {
 		((MyJSInterface) shadowOf(Host.webView(controller.get())).getJavascriptInterface("Android")).registerUserId("42");
 		Host.idleUntil(() -> "42".equals(portal.devices.get(REGISTRATION_ID).clientId));
 
-		broadcast("com.google.android.c2dm.intent.REGISTRATION", "registration_id", REGISTRATION_ID, "unregistered", "com.dorsafen.app");
+		broadcast("com.google.android.c2dm.intent.REGISTRATION", "unregistered", "com.dorsafen.app");
 		Host.idleUntil(() -> portal.devices.isEmpty());
 
 		controller.pause().stop().destroy();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.widget.Button;
@@ -44,6 +45,7 @@ public class UploadTest {
 	public void start() throws Exception {
 		portal = new PortalStandIn();
 		Robolectric.setupContentProvider(GalleryStandIn.class, "media");
+		Robolectric.setupContentProvider(GalleryStandIn.class, "com.google.android.gallery3d.provider");
 		CookieManager.getInstance().setCookie(AppConfig.MAIN_URL, "PHPSESSID=s1");
 		activity = Host.startWebActivity().get();
 		web = Host.webView(activity);
@@ -90,6 +92,15 @@ public class UploadTest {
 		assertTrue(upload.cookie.contains("PHPSESSID=s1"));
 		assertEquals((byte) 0xff, upload.data[0]);
 		assertEquals((byte) 0xd8, upload.data[1]);
+		portal.busyOnce = true;
+		press("upload://album/7", R.id.make_new, new Intent().putExtra("data", shot));
+		assertArrayEquals(upload.data, portal.uploads.get(awaitEditPage(AppConfig.PHOTO_EDIT_URL)).data);
+
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		press("upload://album/7", R.id.make_new, new Intent());
+		assertEquals((byte) 0xd8, portal.uploads.get(awaitEditPage(AppConfig.PHOTO_EDIT_URL)).data[1]);
 
 		try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "picked.png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -98,6 +109,8 @@ public class UploadTest {
 		int id = awaitEditPage(AppConfig.PHOTO_EDIT_URL);
 		assertEquals("8", portal.uploads.get(id).albumId);
 		assertEquals((byte) 0xd8, portal.uploads.get(id).data[1]);
+		press("upload://album/8", R.id.pic_old, new Intent().setData(Uri.parse("content://com.android.gallery3d.provider/picasa/item/picked.png")));
+		assertEquals("8", portal.uploads.get(awaitEditPage(AppConfig.PHOTO_EDIT_URL)).albumId);
 	}
 
 	@Test
