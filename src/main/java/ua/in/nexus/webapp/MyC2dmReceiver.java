@@ -57,13 +57,13 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 		}
 		// accounts were deleted
 		else if (intent.getStringExtra("unregistered") != null) {
-			String urls = String.format(AppConfig.C2M_UNREGISTER_URL, context.getSharedPreferences(KEY, 0).getString(REGISTRATION_KEY, registration)); 
+			String urls = String.format(AppConfig.C2M_UNREGISTER_URL, context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(REGISTRATION_KEY, registration)); 
 			new AsyncRequest().execute(urls);
 		}
 		// get the registration ID
 		else if (registration != null) {
 			// Save registration
-			SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 			editor.putString(REGISTRATION_KEY, registration);
 			editor.commit();
 			

@@ -439,13 +439,13 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             super.onPageStarted(view, url, favicon);
             startDownloading();
             Utils.LogI("start load url", url); 
-            if(url.contains("imobile_login.php"))
+            if(url.contains(AppConfig.LOGIN_PATH))
             {
                 needClearLoginHistoryEntry = true;
                 mWebView.clearHistory();
                 Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
             }
-            else if(url.contains("imobile_logout.php"))
+            else if(url.contains(AppConfig.LOGOUT_PATH))
             {
                 needClearCockies = true;
                 CookieManager.getInstance().removeAllCookie();
@@ -461,7 +461,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             Utils.LogI("finish load url", url); 
             // Route links marked rel="external"/"internal" through the Android JS interface
             mWebView.loadUrl(Scripts.HANDLE_URLS);
-            if(url.contains("imobile_login.php"))
+            if(url.contains(AppConfig.LOGIN_PATH))
             {
                 needClearLoginHistoryEntry = true;
                 mWebView.clearHistory();
@@ -472,7 +472,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
                     needClearCockies = false;
                 }
             }
-            else if(needClearLoginHistoryEntry || url.contains("imobile.php"))
+            else if(needClearLoginHistoryEntry || url.contains(AppConfig.DASH_PATH))
             {
                 mWebView.clearHistory();
                 Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
@@ -514,7 +514,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 					}
 					else
 					{
-						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
 						startActivityForResult(intent, MAKE_PHOTO);
@@ -697,7 +697,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 		public void createTab(JSONObject item, int tag) throws JSONException
 		{
 			String url = item.getString("url");
-			if (!url.equals("app://goback"))
+			if (!url.equals(AppConfig.BACK_URL))
 			{
 				url = AppConfig.MAIN_URL + url + AppConfig.getLangParam();
 			}
@@ -731,7 +731,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 			{
 				TabInfo newTab = mTabs.get(tag);
 
-				if (newTab.url.equals("app://goback"))
+				if (newTab.url.equals(AppConfig.BACK_URL))
 				{
 					mActivity.goBack();
 				}
