@@ -19,15 +19,15 @@ public final class AppConfig {
 	
 	public static final String C2M_PROJECT_ID = "YOUR_C2DM_SENDER_ID";
 	private static final String C2M_URL = "http://profile-portal.example/public/app/c2dm/c2dm.php?";
-	public static final String C2M_PARAMETR = "&appname=DorsaFen";
+	public static final String C2M_PARAMETER = "&appname=DorsaFen";
 	/*c2m tasks*/
 	private static final class C2mTasks {
 		public static final String UPDATE = "task=update";
 		public static final String REGISTER = "task=register";
 		public static final String UNREGISTER = "task=unregister";
 	}
-	public static final String C2M_REGISTER_URL = C2M_URL + C2mTasks.REGISTER + C2M_PARAMETR + "&deviceid=%s&imei=%s&clientid=0";
-	public static final String C2M_UPDATE = C2M_URL + C2mTasks.UPDATE + C2M_PARAMETR + "&imei=%s&clientid=%s";
+	public static final String C2M_REGISTER_URL = C2M_URL + C2mTasks.REGISTER + C2M_PARAMETER + "&deviceid=%s&imei=%s&clientid=0";
+	public static final String C2M_UPDATE = C2M_URL + C2mTasks.UPDATE + C2M_PARAMETER + "&imei=%s&clientid=%s";
 	public static final String C2M_UNREGISTER_URL = C2M_URL + C2mTasks.UNREGISTER + "&deviceid=%s";
 	public static final String C2M_APP_NAME = "DorsaFen";
 	
@@ -51,12 +51,12 @@ public final class AppConfig {
 			//default - en
 			lang = "en";
 		}
-		LangParam = "?lang=" + lang;
+		langParam = "?lang=" + lang;
 	}
 	
-	private static String LangParam;
+	private static String langParam;
 	
 	public static String getLangParam() {
-		return LangParam;
+		return langParam;
 	}
 }

@@ -54,7 +54,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 {
 	private static final String SCHEME_CONTENT = "content";
 
-	private static final int	CHEKER						= 5;
+	private static final int	CHECKER						= 5;
 	private static final int	MAKE_PHOTO					= 1;
 	private static final int	PIC_PHOTO					= 2;
 	private static final int	MAKE_VIDEO					= 3;
@@ -78,7 +78,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 	private boolean				reloadFlag	= false;
     
     private boolean 			needClearLoginHistoryEntry = false;
-    private boolean				needClearCockies = false;
+    private boolean				needClearCookies = false;
     private boolean 			needPerformBack = false;
 
 	@Override
@@ -251,7 +251,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 		{
 			switch (requestCode)
 			{
-			case CHEKER:
+			case CHECKER:
 				loadInitData();
 				break;
 			case MAKE_PHOTO:
@@ -390,7 +390,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 
 			}
 		}
-		else if (requestCode == CHEKER)
+		else if (requestCode == CHECKER)
 		{
 			finish();
 		}
@@ -447,7 +447,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             }
             else if(url.contains(AppConfig.LOGOUT_PATH))
             {
-                needClearCockies = true;
+                needClearCookies = true;
                 CookieManager.getInstance().removeAllCookie();
                 mWebView.clearHistory();
             }
@@ -466,10 +466,10 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
                 needClearLoginHistoryEntry = true;
                 mWebView.clearHistory();
                 Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
-                if(needClearCockies)
+                if(needClearCookies)
                 {
                     CookieManager.getInstance().removeAllCookie();
-                    needClearCockies = false;
+                    needClearCookies = false;
                 }
             }
             else if(needClearLoginHistoryEntry || url.contains(AppConfig.DASH_PATH))
@@ -612,13 +612,13 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 				catch (JSONException e)
 				{
 					Toast.makeText(WebActivity.this, "Bad init data", Toast.LENGTH_SHORT).show();
-					startActivityForResult(new Intent(WebActivity.this, Checker.class), CHEKER);
+					startActivityForResult(new Intent(WebActivity.this, Checker.class), CHECKER);
 				}
 			}
 			else
 			{
 				Toast.makeText(WebActivity.this, "Error during load init data", Toast.LENGTH_SHORT).show();
-				startActivityForResult(new Intent(WebActivity.this, Checker.class), CHEKER);
+				startActivityForResult(new Intent(WebActivity.this, Checker.class), CHECKER);
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 
 	private void addStubbedTab()
 	{
-		mTabManager.createStabbedTab();
+		mTabManager.createStubbedTab();
 		int count = mTabWidget.getChildCount();
 		mTabWidget.getChildAt(count - 1).setVisibility(View.GONE);
 		mTabHost.setCurrentTabByTag(STUB_TAG);
@@ -708,7 +708,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 			addTab(tabSpec, url);
 		}
 
-		public void createStabbedTab()
+		public void createStubbedTab()
 		{
 			View tabIndicator = mActivity.getLayoutInflater().inflate(R.layout.tabindicator, null);
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(STUB_TAG).setIndicator(tabIndicator);
