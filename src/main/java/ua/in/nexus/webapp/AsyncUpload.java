@@ -117,7 +117,7 @@ public class AsyncUpload extends AsyncTask<Object, Void, String> {
 			StringBuilder response = new StringBuilder();
 			String sResponse;
 			while ((sResponse = rd.readLine()) != null) {        
-				response = response.append(sResponse);
+				response.append(sResponse);
 			}
 			
 			rd.close();

@@ -57,8 +57,8 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 		}
 		// accounts were deleted
 		else if (intent.getStringExtra("unregistered") != null) {
-			String urls = String.format(AppConfig.C2M_UNREGISTER_URL, context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(REGISTRATION_KEY, registration)); 
-			new AsyncRequest().execute(urls);
+			String url = String.format(AppConfig.C2M_UNREGISTER_URL, context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(REGISTRATION_KEY, registration)); 
+			new AsyncRequest().execute(url);
 		}
 		// get the registration ID
 		else if (registration != null) {
@@ -67,18 +67,16 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			editor.putString(REGISTRATION_KEY, registration);
 			editor.commit();
 			
-			TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			String DEVICE_ID = TelephonyMgr.getDeviceId();
-			String urls = String.format(AppConfig.C2M_REGISTER_URL, registration, DEVICE_ID); 
-			new AsyncRequest().execute(urls);
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			String deviceId = telephonyManager.getDeviceId();
+			String url = String.format(AppConfig.C2M_REGISTER_URL, registration, deviceId); 
+			new AsyncRequest().execute(url);
 		}
 	}
 
 	private void handleMessage(Context context, Intent intent) {
 		String message = intent.getStringExtra("message");
 		if (message != null) {
-			Intent notificationIntent = new Intent(context, WebActivity.class);
-
 			int icon = R.drawable.icon;
 			CharSequence tickerText = context.getString(R.string.app_name) + ":" + message;
 			long when = System.currentTimeMillis();
@@ -86,8 +84,8 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			Context appcontext = context.getApplicationContext();
 			CharSequence contentTitle = AppConfig.C2M_APP_NAME;
 			CharSequence contentText = message;
-			Intent nICtoAC = new Intent(context, WebActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, nICtoAC, 0);
+			Intent notificationIntent = new Intent(context, WebActivity.class);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			
 			Notification notification = new Notification(icon, tickerText, when);
 			notification.setLatestEventInfo(appcontext, contentTitle, contentText, contentIntent);
@@ -97,8 +95,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			int randomNotificationID = 0;
-			notificationManager.notify(randomNotificationID, notification);
+			notificationManager.notify(0, notification);
 		}
 	}
 	

@@ -22,10 +22,10 @@ public class MyJSInterface {
     
     //update C2M user id
     public void registerUserId(String user_id) {
-		TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String DEVICE_ID = TelephonyMgr.getDeviceId();
-		String urls = String.format(AppConfig.C2M_UPDATE, DEVICE_ID, URLEncoder.encode(user_id)); 
-		new AsyncRequest().execute(urls);
+		TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = telephonyManager.getDeviceId();
+		String url = String.format(AppConfig.C2M_UPDATE, deviceId, URLEncoder.encode(user_id)); 
+		new AsyncRequest().execute(url);
     }
     
     public void viewExternalUrl(String url) {

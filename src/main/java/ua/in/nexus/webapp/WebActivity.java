@@ -157,9 +157,9 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 			dpi = 2;
 			break;
 		}
-		String str = String.format(AppConfig.getInitUrl(), dpi);
-		Utils.LogD("init_url", str);
-		(new LoadInitData()).execute(str);
+		String initUrl = String.format(AppConfig.getInitUrl(), dpi);
+		Utils.LogD("init_url", initUrl);
+		(new LoadInitData()).execute(initUrl);
 	}
 
 	public void loadInternalUrl(String exturl)
@@ -379,8 +379,8 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 				cursor.close();
 				try
 				{
-					File picFile = new File(videoPath);
-					(new AsyncUploadFile()).execute(getBaseContext(), new FileInputStream(picFile), Long.valueOf(picFile.length()), -1);
+					File videoFile = new File(videoPath);
+					(new AsyncUploadFile()).execute(getBaseContext(), new FileInputStream(videoFile), Long.valueOf(videoFile.length()), -1);
 				}
 				catch (FileNotFoundException e)
 				{
@@ -443,7 +443,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             {
                 needClearLoginHistoryEntry = true;
                 mWebView.clearHistory();
-                Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
+                Utils.LogI("history size", String.valueOf(mWebView.copyBackForwardList().getSize()));
             }
             else if(url.contains(AppConfig.LOGOUT_PATH))
             {
@@ -465,7 +465,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             {
                 needClearLoginHistoryEntry = true;
                 mWebView.clearHistory();
-                Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
+                Utils.LogI("history size", String.valueOf(mWebView.copyBackForwardList().getSize()));
                 if(needClearCookies)
                 {
                     CookieManager.getInstance().removeAllCookie();
@@ -475,7 +475,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
             else if(needClearLoginHistoryEntry || url.contains(AppConfig.DASH_PATH))
             {
                 mWebView.clearHistory();
-                Utils.LogI("history size", Integer.valueOf(mWebView.copyBackForwardList().getSize()).toString());
+                Utils.LogI("history size", String.valueOf(mWebView.copyBackForwardList().getSize()));
                 needClearLoginHistoryEntry = false;
             }
             internalUrl = null;
@@ -516,7 +516,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 					{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+						Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
 						startActivityForResult(intent, MAKE_PHOTO);
 					}
 					dialog.dismiss();
@@ -645,7 +645,7 @@ public class WebActivity extends Activity implements AdWhirlLayout.AdWhirlInterf
 			if (mLoadingView == null)
 			{
 				mLoadingView = LayoutInflater.from(this).inflate(R.layout.video_loading_progress, null);
-				((View) mLoadingView).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+				mLoadingView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 			}
 			mWebView.loading = true;
 			mWebView.getLayout().addView(mLoadingView);
