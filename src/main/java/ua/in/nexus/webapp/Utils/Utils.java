@@ -19,7 +19,7 @@ public final class Utils {
     }
 
 
-    //ниже функции, которые вызываются в приложении дл¤ создания записи в логе с различными приоритетами
+    //ниже функции, которые вызываются в приложении для создания записи в логе с различными приоритетами
     public static void LogD(String tag, String msg) {
         // Each public wrapper only picks the LogType and passes tag and msg to Log unchanged, so
         // any change to message formatting belongs in Log alone.
